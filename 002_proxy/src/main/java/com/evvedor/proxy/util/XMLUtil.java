@@ -2,7 +2,6 @@ package com.evvedor.proxy.util;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -62,9 +61,6 @@ public class XMLUtil {
 		StringBuilder sb = new StringBuilder("<body>");
 		try {
 			for (Field field : o.getClass().getDeclaredFields()) {
-				if (Modifier.isStatic(field.getModifiers())) {
-					continue;
-				}
 				field.setAccessible(true);
 				Object value = field.get(o);
 				if (value == null) {
