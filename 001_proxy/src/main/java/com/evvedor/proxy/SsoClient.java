@@ -406,7 +406,9 @@ public class SsoClient {
 		System.out.println(loginR2.getToken());
 
 		UserInfo u = client.getUser(loginR2.getToken());
-		System.out.println(u.getUsername());
+		if (u != null) {
+			System.out.println(u.getUsername());
+		}
 		
 		System.out.println("调用返回结果 result：" + loginR2.getResult() + "；错误详细信息："
 				+ loginR2.getErrmsg());
@@ -415,7 +417,9 @@ public class SsoClient {
 
 		CallResult cr = client.getOrg("001");
 
-		System.out.println("调用返回结果 result：" + cr.getResult() + "；错误详细信息："
-				+ cr.getErrmsg());
+		if (cr != null) {
+			System.out.println("调用返回结果 result：" + cr.getResult() + "；错误详细信息："
+					+ cr.getErrmsg());
+		}
 	}
 }

@@ -17,8 +17,15 @@ import com.evvedor.proxy.util.MD5;
 import com.evvedor.proxy.util.SessionUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -203,6 +210,39 @@ class SsoClientTest {
 		ValidationResult login = cs.idValidation(loginname, "001", "3", MD5.MD5Encode(password), "xml");
 		assertEquals("0", login.getResult());
 		assertEquals(username, login.getUsername());
+	}
+
+	/**
+	 * Points the setting urlKey at a server that answers HTTP 500, makes the call, and tells whether
+	 * the client then closed its connection.
+	 */
+	static boolean connectionReleasedAfterServerError(String urlKey, Runnable call) throws Exception {
+		String url = ConfigHelper.getProperty(urlKey);
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			ConfigHelper.init(Collections.singletonMap(urlKey, "http://127.0.0.1:" + server.getLocalPort() + "/"));
+			Thread caller = new Thread(call);
+			caller.start();
+			try (Socket socket = server.accept()) {
+				socket.getOutputStream().write("HTTP/1.1 500 Error\r\nContent-Length: 5\r\n\r\nerror"
+						.getBytes(StandardCharsets.US_ASCII));
+				socket.setSoTimeout(3000);
+				InputStream request = socket.getInputStream();
+				while (request.read() != -1) {
+				}
+				return true;
+			} catch (SocketTimeoutException stillOpen) {
+				return false;
+			} finally {
+				caller.join();
+			}
+		} finally {
+			ConfigHelper.init(Collections.singletonMap(urlKey, url));
+		}
+	}
+
+	@Test
+	void failedCallReleasesItsConnection() throws Exception {
+		assertTrue(connectionReleasedAfterServerError("url", () -> new HttpCallSso().getUserInfo("t", "xml")));
 	}
 
 	@Test

@@ -52,6 +52,12 @@ class SsoGovClientTest {
 	}
 
 	@Test
+	void failedCallReleasesItsConnection() throws Exception {
+		assertTrue(SsoClientTest.connectionReleasedAfterServerError("urlgov",
+				() -> new HttpGovCallSso().getUserInfo("t", "xml")));
+	}
+
+	@Test
 	void webLoginKeepsIdentityUnderGovKey() {
 		HttpServletRequest request = SsoClientTest.newRequest();
 		assertNull(client.getOrg(request));

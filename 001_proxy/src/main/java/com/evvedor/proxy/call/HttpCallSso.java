@@ -17,9 +17,11 @@ import com.evvedor.proxy.util.StrHelper;
 import com.evvedor.proxy.util.Utilities;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -67,10 +69,12 @@ public class HttpCallSso implements CallSso {
 	 * Adds servicecode, time, sign and iskeepSessionid to the caller's map, so the caller's map is
 	 * changed. A fresh time and sign are computed on every call. On any exception the
 	 * OrgError.ERRURL code is returned instead of a response body. That code is not empty, so
-	 * callers still hand it to the parser.
+	 * callers still hand it to the parser. The streams are closed and the connection is
+	 * disconnected in every case, so a failed call does not keep its socket.
 	 */
 	protected String getResult(Map<String, String> map, String path,String mothedName){
 		URLConnection conn = null;
+		OutputStream out = null;
 		InputStream in = null;
 		BufferedReader b = null;
 		String results = "";
@@ -97,7 +101,8 @@ public class HttpCallSso implements CallSso {
 				conn.setDoOutput(true); // 允许输出流
 				String params = Utilities.getServletParas(mothedName, map, 1);
 				byte[] ob = params.getBytes();
-				conn.getOutputStream().write(ob);
+				out = conn.getOutputStream();
+				out.write(ob);
 				in = conn.getInputStream();
 				b = new BufferedReader(new InputStreamReader(in, "utf-8"));
 				StringBuffer strb = new StringBuffer();
@@ -118,10 +123,25 @@ public class HttpCallSso implements CallSso {
 		} catch (Exception e) {
 			e.printStackTrace();
 			results = OrgError.ERRURL.getErrorCode();
-		} 
+		} finally {
+			close(out);
+			close(b != null ? b : in);
+			if (conn != null) {
+				((HttpURLConnection) conn).disconnect();
+			}
+		}
 		System.out.println("sso url:"+url+";servicecode:"+servicecode+","+"调用方法："+map.get("method")+",返回值："+results);
 		return results;
 
+	}
+
+	private static void close(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/**

@@ -18,6 +18,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -48,6 +49,7 @@ public class HttpGovCallSso implements CallSso
     protected String getResult(Map<String, String> para, String paths,String mothedName)
     {
         URLConnection conn = null;
+        OutputStream out = null;
         InputStream in = null;
         BufferedReader reader = null;
         String results = "";
@@ -76,7 +78,8 @@ public class HttpGovCallSso implements CallSso
                 conn.setDoOutput(true);
                 String params = Utilities.getServletParas(mothedName, para, 1);
                 byte[] ob = params.getBytes();
-                conn.getOutputStream().write(ob);
+                out = conn.getOutputStream();
+                out.write(ob);
                 in = conn.getInputStream();
                 reader = new BufferedReader(new InputStreamReader(in, "utf-8"));
                 StringBuffer strb = new StringBuffer();
@@ -123,6 +126,16 @@ public class HttpGovCallSso implements CallSso
             }
             catch (Exception e)
             {}
+            if (out != null) try
+            {
+                out.close();
+            }
+            catch (Exception e)
+            {}
+            if (conn != null)
+            {
+                ((HttpURLConnection) conn).disconnect();
+            }
         }
         System.out.println("sso url:" + url + ";servicecode:" + servicecode
                 + ",调用方法："+para.get("method")+",返回值：" + results);

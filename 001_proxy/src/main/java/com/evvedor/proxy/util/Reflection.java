@@ -12,12 +12,12 @@ public class Reflection {
 	public static<T>void copyLdapEntity(T clazz,Map map){
 		Class c=clazz.getClass();
 		Field[] fileds=c.getDeclaredFields();
-		try{
-			for(Field field:fileds){
+		for(Field field:fileds){
+			try{
 				if(map.containsKey(field.getName())) putEntity(clazz, field.getName(), map.get(field.getName()));
+			}catch(Exception e){
+				e.printStackTrace();
 			}
-		}catch(Exception e){
-			e.printStackTrace();
 		}
 		
 		try{

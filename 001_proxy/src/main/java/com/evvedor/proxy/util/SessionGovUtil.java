@@ -35,6 +35,8 @@ public class SessionGovUtil {
 		try {
 			request.getSession(true).setAttribute(objname, obj);
 		} catch (Exception ex) {
+			// A value that could not be stored must not pass for a stored login.
+			throw new IllegalStateException("session attribute " + objname + " not stored", ex);
 		}
 	}
 	/**
