@@ -145,6 +145,9 @@ public class ErrCodeUtil {
 			mr.setErrmsg(errmsg);
 			mr.setResult(_result);
 		} catch (Exception e) {
+			// A reply that is not XML is an unknown error, as in parse.
+			e.printStackTrace();
+			mr.setErrmsg("未知错误");
 		}
 
 		return mr;

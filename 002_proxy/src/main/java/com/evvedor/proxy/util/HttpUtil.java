@@ -4,6 +4,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -42,7 +44,9 @@ public class HttpUtil {
 	
 	public String call(String uri, String method, Map<String, String> map){
 		URLConnection conn = null;
+		OutputStream out = null;
 		InputStream in = null;
+		BufferedReader b = null;
 		String results = "";
 		try {
 			URL url = new URL(uri);
@@ -55,9 +59,10 @@ public class HttpUtil {
 				byte[] ob = params.getBytes();
 				// 须在建立连接之前设置超时
 				conn.setConnectTimeout(5000);
-				conn.getOutputStream().write(ob);
+				out = conn.getOutputStream();
+				out.write(ob);
 				in = conn.getInputStream();
-				BufferedReader b = new BufferedReader(new InputStreamReader(in,"utf-8"));
+				b = new BufferedReader(new InputStreamReader(in,"utf-8"));
 				StringBuffer strb = new StringBuffer();
 				String line;
 				// readLine drops line breaks, so a multi-line response reaches the parsers as one
@@ -66,13 +71,21 @@ public class HttpUtil {
 					strb.append(line);
 				}
 				results= strb.toString();
-				b.close();
-				in.close();
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (b != null) b.close();
+				else if (in != null) in.close();
+				if (out != null) out.close();
+			} catch (IOException e) {
+			}
+			if (conn instanceof HttpURLConnection) {
+				((HttpURLConnection) conn).disconnect();
+			}
 		}
 		// A malformed url or an I/O error is printed and yields "", which ErrCodeUtil reports as
 		// an unknown error.
