@@ -11,8 +11,8 @@ public class Reflection {
 	@SuppressWarnings("rawtypes")
 	public static<T>void copyLdapEntity(T clazz,Map map){
 		Class c=clazz.getClass();
-		Field[] fileds=c.getDeclaredFields();
-		for(Field field:fileds){
+		Field[] fields=c.getDeclaredFields();
+		for(Field field:fields){
 			try{
 				if(map.containsKey(field.getName())) putEntity(clazz, field.getName(), map.get(field.getName()));
 			}catch(Exception e){
@@ -41,9 +41,9 @@ public class Reflection {
 	 */
 	public static Map<String,String> copy2Map(Object o,boolean nullCopy){
 		Class c=o.getClass();
-		Field[] fileds=c.getDeclaredFields();
+		Field[] fields=c.getDeclaredFields();
 		Map<String,String> map=new HashMap<String,String>();
-		for(Field field:fileds){
+		for(Field field:fields){
 			try{
 				String key=field.getName();
 				Method m=o.getClass().getMethod(methodGet(key));
@@ -59,10 +59,10 @@ public class Reflection {
 	public static<T> void putEntity(T o,String idName,Object value) throws Exception {
 		// An empty name or null value leaves the field unchanged.
 		if("".equals(idName)||value==null)return ;
-		Field filed=o.getClass().getDeclaredField(idName);
-		Method m=o.getClass().getMethod(methodSet(idName), filed.getType());
+		Field field=o.getClass().getDeclaredField(idName);
+		Method m=o.getClass().getMethod(methodSet(idName), field.getType());
 		String[] a;
-		switch(getType(filed.getType())){
+		switch(getType(field.getType())){
 			// Expects a String; non-numeric text throws NumberFormatException.
 			case integer:m.invoke(o,Integer.parseInt((String)value));
 				break;
@@ -85,20 +85,20 @@ public class Reflection {
 				break;
 		}
 	}
-	private static String methodSet(String filed){
+	private static String methodSet(String field){
 		// Only the first character is capitalised: "orgname" gives "setOrgname". An empty name
 		// throws.
-		String fristChar=filed.substring(0, 1).toUpperCase();
-		String bodyString=filed.substring(1, filed.length());
+		String firstChar=field.substring(0, 1).toUpperCase();
+		String bodyString=field.substring(1, field.length());
 		StringBuffer sb=new StringBuffer("set");
-		sb.append(fristChar).append(bodyString);
+		sb.append(firstChar).append(bodyString);
 		return sb.toString();
 	}
-	private static String methodGet(String filed){
-		String fristChar=filed.substring(0, 1).toUpperCase();
-		String bodyString=filed.substring(1, filed.length());
+	private static String methodGet(String field){
+		String firstChar=field.substring(0, 1).toUpperCase();
+		String bodyString=field.substring(1, field.length());
 		StringBuffer sb=new StringBuffer("get");
-		sb.append(fristChar).append(bodyString);
+		sb.append(firstChar).append(bodyString);
 		return sb.toString();
 	}
 	@SuppressWarnings({ "rawtypes" })
