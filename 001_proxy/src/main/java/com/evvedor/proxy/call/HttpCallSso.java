@@ -72,7 +72,7 @@ public class HttpCallSso implements CallSso {
 	 * callers still hand it to the parser. The streams are closed and the connection is
 	 * disconnected in every case, so a failed call does not keep its socket.
 	 */
-	protected String getResult(Map<String, String> map, String path,String mothedName){
+	protected String getResult(Map<String, String> map, String path,String methodName){
 		URLConnection conn = null;
 		OutputStream out = null;
 		InputStream in = null;
@@ -99,7 +99,7 @@ public class HttpCallSso implements CallSso {
 			}
 			if (conn != null) {
 				conn.setDoOutput(true); // 允许输出流
-				String params = Utilities.getServletParas(mothedName, map, 1);
+				String params = Utilities.getServletParas(methodName, map, 1);
 				byte[] ob = params.getBytes();
 				out = conn.getOutputStream();
 				out.write(ob);

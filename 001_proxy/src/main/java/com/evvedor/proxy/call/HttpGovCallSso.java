@@ -34,11 +34,11 @@ public class HttpGovCallSso implements CallSso
      */
     public  static String sessionid = "";
 
-	protected String getAuthResult(Map<String, String> para, String mothedName) {
-	    return getResult(para,"servlet/simpleauth",mothedName) ;
+	protected String getAuthResult(Map<String, String> para, String methodName) {
+	    return getResult(para,"servlet/simpleauth",methodName) ;
 	}
-	protected String getOrgAndUserResult(Map<String, String> para, String mothedName) {
-        return getResult(para,"servlet/organduser",mothedName);
+	protected String getOrgAndUserResult(Map<String, String> para, String methodName) {
+        return getResult(para,"servlet/organduser",methodName);
     }
 	@Override
     public UserInfo getUserInfoById(String userid, String datatype)
@@ -46,7 +46,7 @@ public class HttpGovCallSso implements CallSso
        return null;
     }
 
-    protected String getResult(Map<String, String> para, String paths,String mothedName)
+    protected String getResult(Map<String, String> para, String paths,String methodName)
     {
         URLConnection conn = null;
         OutputStream out = null;
@@ -76,7 +76,7 @@ public class HttpGovCallSso implements CallSso
             if (conn != null)
             {
                 conn.setDoOutput(true);
-                String params = Utilities.getServletParas(mothedName, para, 1);
+                String params = Utilities.getServletParas(methodName, para, 1);
                 byte[] ob = params.getBytes();
                 out = conn.getOutputStream();
                 out.write(ob);
