@@ -35,10 +35,10 @@ public class HttpGovCallSso implements CallSso
     public  static String sessionid = "";
 
 	protected String getAuthResult(Map<String, String> para, String methodName) {
-	    return getResult(para,"servlet/simpleauth",methodName) ;
+	    return getResult(para,auth_uri,methodName) ;
 	}
 	protected String getOrgAndUserResult(Map<String, String> para, String methodName) {
-        return getResult(para,"servlet/organduser",methodName);
+        return getResult(para,sync_uri,methodName);
     }
 	@Override
     public UserInfo getUserInfoById(String userid, String datatype)
