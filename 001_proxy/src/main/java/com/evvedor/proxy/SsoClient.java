@@ -26,7 +26,7 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class SsoClient {
 
-	private static SsoClient client = new SsoClient();;
+	private static SsoClient client = new SsoClient();
 	CallSso cs = new HttpCallSso();
 	private static final String datatype = "xml";
 

@@ -25,7 +25,7 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class SsoGovClient {
 
-	private static SsoGovClient client = new SsoGovClient();;
+	private static SsoGovClient client = new SsoGovClient();
 	CallSso cs = new HttpGovCallSso();
 	private static final String datatype = "xml";
 

@@ -269,10 +269,10 @@ public class HttpCallSso implements CallSso {
 				for (Map<String, String> map2 : maps) {
 					Appliaction app = new Appliaction();
 					app.setSysname(map2.get("sysname"));
-					app.setSyslink((String) map2.get("syslink"));
-					app.setSyslogo((String) map2.get("syslogo"));
-					app.setSyscode((String) map2.get("syscode"));
-					app.setSyslogouturl((String) map2.get("syslogouturl"));
+					app.setSyslink(map2.get("syslink"));
+					app.setSyslogo(map2.get("syslogo"));
+					app.setSyscode(map2.get("syscode"));
+					app.setSyslogouturl(map2.get("syslogouturl"));
 					apps.add(app);
 				}
 				us.setApps(apps);
