@@ -335,15 +335,13 @@ public class HttpGovCallSso implements CallSso
 	 * @param loginname,orgcoding,password
 	 */
 	public CallResult modifyPwd(String loginname, String orgcoding, String password) {
-		CallResult re;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("loginname", StrHelper.trimToEmpty(loginname));
 		map.put("orgcoding", StrHelper.trimToEmpty(orgcoding));
 		map.put("encryptiontype","1");
 		map.put("loginpwd", password);
 		String args = parseResult.build(map);
-		re = synchronizeUser(args, "xml");
-		return re;
+		return synchronizeUser(args, "xml");
 	}
 
 	/**
@@ -352,11 +350,9 @@ public class HttpGovCallSso implements CallSso
 	 * @param user
 	 */
 	public CallResult registerUser(UserInfo user) {
-		CallResult re;
 		Map<String, String> map = Reflection.copy2Map(user,false);
 		String args = parseResult.build(map);
-		re = synchronizeUser(args, "xml");
-		return re;
+		return synchronizeUser(args, "xml");
 	}
 
 	/**
@@ -366,8 +362,7 @@ public class HttpGovCallSso implements CallSso
 	 */
 	public CallResult registerUser(Map<String, String> map) {
 		String args = parseResult.build(map);
-		CallResult re = synchronizeUser(args, "xml");
-		return re;
+		return synchronizeUser(args, "xml");
 	}
 
 	@Override
@@ -377,8 +372,7 @@ public class HttpGovCallSso implements CallSso
 		if(map.containsKey("password"))
 			map.put("encryptiontype","1");
 		String args = parseResult.build(map);
-		CallResult re = synchronizeUser(args, "xml");
-		return re;
+		return synchronizeUser(args, "xml");
 	}
 
 	/**
